@@ -451,7 +451,7 @@ public class WebActivity extends AppCompatActivity {
             if(strings.length>2){id_string= strings[2];}
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL("http://203.0.113.10/gas_system/request_gas_system.php");
+                URL url = new URL(con.servidorHTTP() + "/gas_system/request_gas_system.php");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setChunkedStreamingMode(0);
