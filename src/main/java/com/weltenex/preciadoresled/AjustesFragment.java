@@ -438,12 +438,12 @@ public class AjustesFragment extends Fragment {
             }
         });
 
-        // Same flow as colour A; only the letter in "Color=B" differs.
+        // Same flow as colour A, for row B: displays 1 and 4, and "Color=B".
         btnColorB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!con.conectado) return;
-                if(!con.displaysGas.get(0).conectado && !con.displaysGas.get(3).conectado) return;
+                if(!con.displaysGas.get(1).conectado && !con.displaysGas.get(4).conectado) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(AjustesFragment.this.getActivity());
                 builder.setTitle("Seleccione un nuevo color");
                 View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.select_color_btn, null);
@@ -473,12 +473,12 @@ public class AjustesFragment extends Fragment {
             }
         });
 
-        // Same flow as colour A; only the letter in "Color=C" differs.
+        // Same flow as colour A, for row C: displays 2 and 5, and "Color=C".
         btnColorC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!con.conectado) return;
-                if(!con.displaysGas.get(0).conectado && !con.displaysGas.get(3).conectado) return;
+                if(!con.displaysGas.get(2).conectado && !con.displaysGas.get(5).conectado) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(AjustesFragment.this.getActivity());
                 builder.setTitle("Seleccione un nuevo color");
                 View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.select_color_btn, null);

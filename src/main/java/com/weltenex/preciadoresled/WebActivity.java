@@ -290,8 +290,6 @@ public class WebActivity extends AppCompatActivity {
                             btnAceptar.setEnabled(false);
                         }
                         if(btnAceptar.getText().equals("Agregar")){
-                            new RequestDevice().execute(con.email, web_device_temp.networkID, web_device_temp.idString);
-
                             registerHandle = new Handler();
                             runRegisterHandle = new Runnable() {
                                 @Override
@@ -336,6 +334,8 @@ public class WebActivity extends AppCompatActivity {
                                     }
                                 }
                             };
+                            // The task posts runRegisterHandle, so it starts once both are set.
+                            new RequestDevice().execute(con.email, web_device_temp.networkID, web_device_temp.idString);
 
                         }
                     }
@@ -399,8 +399,6 @@ public class WebActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            new RequestDevice().execute("Delete", con.webDevices.get(item_selected).networkID);
-
                             registerHandle = new Handler();
                             runRegisterHandle = new Runnable() {
                                 @Override
@@ -431,6 +429,8 @@ public class WebActivity extends AppCompatActivity {
                                     }
                                 }
                             };
+                            // The task posts runRegisterHandle, so it starts once both are set.
+                            new RequestDevice().execute("Delete", con.webDevices.get(item_selected).networkID);
 
                         }
                     });

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +103,21 @@ public abstract class Escenario {
         MainActivity main = siguiente(login, MainActivity.class);
         esperar(() -> con.conectado);
         return main;
+    }
+
+    /** The latest dialog, with the given texts typed into its fields by id. */
+    static AlertDialog dialogo(Object... textos) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < textos.length; i += 2) ((TextView) dialog.findViewById((Integer) textos[i])).setText((String) textos[i + 1]);
+        return dialog;
+    }
+
+    /** A swipe: the spinner shows and the listener runs, as SwipeRefreshLayout does. */
+    static void deslizar(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     static <F extends Fragment> F fragmento(MainActivity main, Class<F> clase) {
