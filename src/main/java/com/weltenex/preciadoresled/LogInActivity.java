@@ -104,8 +104,12 @@ public class LogInActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String response) {
+            if(response == null){
+                Toast.makeText(LogInActivity.this, "No hay conexión con el servidor", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
-                JSONObject jResponse = new JSONObject(response == null ? "{\"error\":\"No hay conexión con el servidor\"}" : response);
+                JSONObject jResponse = new JSONObject(response);
                 if(!jResponse.isNull("error")){
                     Toast.makeText(LogInActivity.this, jResponse.getString("error"), Toast.LENGTH_SHORT).show();
                     return;

@@ -44,10 +44,13 @@ public class LogInActivityTest extends Escenario {
 
     @Test
     public void aKeptPasswordSignsInByItself() throws Exception {
-        preferencias().edit().putString("email", Stubs.EMAIL).putString("pass", Stubs.PASS).commit();
+        servidor.registrar(Stubs.EMAIL, "10003", "Gasolinera Sur");
+        preferencias().edit().putString("email", Stubs.EMAIL).putString("pass", Stubs.PASS)
+                .putString("defaultWebDevice", "10003").commit();
         siguiente(inicio(), MainActivity.class);
         esperar(() -> con.conectado);
-        assertEquals("10001", con.networkID);
+        assertEquals("10003", con.networkID);
+        assertEquals(2, con.selectedWebDevice);
     }
 
     @Test
