@@ -120,11 +120,11 @@ public class ServidorWeb extends Servidor {
             for (String pedido : texto.substring("Request=Connections".length()).split(SEP)) {
                 if (conectados.containsKey(pedido)) encontrados.add(pedido);
             }
-            conn.send("Connections=" + String.join(SEP, encontrados));
+            enviar(conn, "Connections=" + String.join(SEP, encontrados));
         } else if (texto.startsWith("Request=SingleConnection")) {
             String pedido = texto.substring("Request=SingleConnection".length());
             Tablero tablero = conectados.get(pedido);
-            conn.send(tablero == null ? "SingleConnection=No conected" + SEP + pedido
+            enviar(conn, tablero == null ? "SingleConnection=No conected" + SEP + pedido
                     : "SingleConnection=Conected" + SEP + pedido + SEP + tablero.idString);
         } else if (texto.startsWith("Register=")) {
             conn.setAttachment(id);
@@ -133,7 +133,7 @@ public class ServidorWeb extends Servidor {
             if (tablero == null) return;
             for (String respuesta : tablero.responder(texto)) {
                 for (WebSocket app : getConnections()) {
-                    if (tablero.networkID.equals(app.getAttachment())) app.send(respuesta);
+                    if (tablero.networkID.equals(app.getAttachment())) enviar(app, respuesta);
                 }
             }
         }

@@ -93,7 +93,9 @@ public class Tablero {
         local = new Servidor(port) {
             @Override
             public void onMessage(WebSocket conn, String frame) {
-                for (String respuesta : responder(frame)) broadcast(respuesta);
+                for (String respuesta : responder(frame)) {
+                    for (WebSocket app : getConnections()) enviar(app, respuesta);
+                }
             }
         };
         local.iniciar();

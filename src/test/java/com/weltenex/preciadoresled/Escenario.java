@@ -39,7 +39,8 @@ public abstract class Escenario {
 
     @Before
     public void iniciarStubs() throws Exception {
-        int http = puerto(), ws = puerto(), tablero = puerto();
+        int[] puertos = puertos();
+        int http = puertos[0], ws = puertos[1], tablero = puertos[2];
         servidor = Stubs.muestra(http, ws, tablero);
         centro = servidor.conectados.get("10001");
         preferencias().edit().putString("servidorHTTP", "http://127.0.0.1:" + http)
@@ -58,10 +59,15 @@ public abstract class Escenario {
         centro.local.stop();
     }
 
-    static int puerto() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+    /** Three free ports, held open together so that they differ. */
+    static int[] puertos() throws Exception {
+        ServerSocket[] sockets = {new ServerSocket(0), new ServerSocket(0), new ServerSocket(0)};
+        int[] puertos = new int[3];
+        for (int i = 0; i < 3; i++) {
+            puertos[i] = sockets[i].getLocalPort();
+            sockets[i].close();
         }
+        return puertos;
     }
 
     static android.content.SharedPreferences preferencias() {
