@@ -60,6 +60,7 @@ public class WebActivityTest extends Escenario {
         abrir();
         esperar(() -> toast("No hay ningún equipo conectado."));
         con.ws.disconnect();
+        preferencias().edit().putString("pass", "").commit();
         main = entrar(false);
         abrir();
         assertTrue(toast("La conexión es local, no se podrá verificar la conexión de los equipos"));
