@@ -244,13 +244,13 @@ public class AjustesFragment extends Fragment {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(tSSID.getText()==""){
+                        if(tSSID.getText().toString().isEmpty()){
                             Toast.makeText(view.getContext(), "SSID inválido", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if(tContrasena.getText()==""){
-                            Toast.makeText(view.getContext(), "SSID inválido", Toast.LENGTH_SHORT).show();
+                        if(tContrasena.getText().toString().isEmpty()){
+                            Toast.makeText(view.getContext(), "Contraseña inválida", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Both the SSID and the password need at least 8 characters before the AP

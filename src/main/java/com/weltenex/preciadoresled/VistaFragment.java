@@ -54,8 +54,8 @@ public class VistaFragment extends Fragment {
 
         con=Conexion.getInstance();
         context= getContext();
-        // The shared Conexion instance is given this fragment's context.
-        con.context = context;
+        // The shared Conexion instance is given the application's context, which outlives this fragment.
+        con.context = context.getApplicationContext();
 
         npAPrecio1=(NumberPicker)view.findViewById(R.id.npAPrecio1);
         npAPrecio2=(NumberPicker)view.findViewById(R.id.npAPrecio2);
@@ -378,9 +378,10 @@ public class VistaFragment extends Fragment {
      * list must hold at least six entries whenever con.conectado is true.
      */
     void setValues(){
-        // While disconnected, only the labels and indicators turn red, and the pickers keep their
-        // last values.
+        // While disconnected, the labels and indicators turn red, the refresh stops, and the pickers
+        // keep their last values.
         if(!con.conectado){
+            btnRefresh.clearAnimation();
             tNombreEquipo.setText("Sin conexión");
             tConexion.setText("Desconectado");
             imgConectado.setColorFilter(Color.RED);

@@ -217,6 +217,7 @@ public class WebActivity extends AppCompatActivity {
                         String confirmation[] = notification.split(String.valueOf((char)15));
 
                         int length = confirmation.length;
+                        if(length<2) return;
 
                         String answer = confirmation[0];
                         String id_concentrador = confirmation[1];
@@ -318,8 +319,8 @@ public class WebActivity extends AppCompatActivity {
                                                 con.sendText("Register=App,App");
                                                 con.sendText("Request=All");
                                             } else {
-                                                con.defaultWebDevice = web_device_temp.networkID;
                                                 if(con.webDevices.size() == 1){
+                                                    con.defaultWebDevice = web_device_temp.networkID;
                                                     con.sendText("Register=App,App");
                                                     con.sendText("Request=All");
                                                 }
@@ -420,6 +421,10 @@ public class WebActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             }
+                                            listDevicesAdapter.selectedItem = -1;
+                                            btnEliminar.setEnabled(false);
+                                            btnEliminar.setVisibility(View.INVISIBLE);
+                                            btnEstablecerPredeterminado.setVisibility(View.INVISIBLE);
                                             listDevicesAdapter.notifyDataSetChanged();
                                             String notification = jResponse.getString("notification");
                                             Toast.makeText(context, notification, Toast.LENGTH_SHORT).show();
@@ -468,6 +473,7 @@ public class WebActivity extends AppCompatActivity {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 response = in.readLine();
+                if(response == null) throw new IOException("Respuesta vacía");
                 Log.d("Server response", response);
 
                 registerHandle.post(runRegisterHandle);
@@ -476,6 +482,8 @@ public class WebActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                response = "{\"error\":\"No hay conexión con el servidor\"}";
+                registerHandle.post(runRegisterHandle);
             } finally {
                 urlConnection.disconnect();
             }

@@ -89,6 +89,27 @@ public class WebActivityTest extends Escenario {
     }
 
     @Test
+    public void addsABoardThatIsNotTheDefault() throws Exception {
+        preferencias().edit().putString("defaultWebDevice", "10002").commit();
+        servidor.conectar(new Tablero("10002", "Gasolinera Norte"));
+        WebActivity web = web();
+        web.btnAgregar.performClick();
+        AlertDialog dialog = dialogo(R.id.etNetworkID, "10003");
+        deslizar(web.swipeRefreshLayout);
+        esperar(() -> !web.swipeRefreshLayout.isRefreshing());
+        Button aceptar = dialog.findViewById(R.id.btnAceptar);
+        aceptar.performClick();
+        esperar(() -> aceptar.getText().toString().equals("Agregar"));
+        aceptar.performClick();
+        esperar(() -> !dialog.isShowing());
+        web.listDevices.performItemClick(null, 0, 0);
+        web.btnEliminar.performClick();
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> toast("Equipo eliminado."));
+        assertEquals("10002", con.webDevices.get(con.selectedWebDevice).networkID);
+    }
+
+    @Test
     public void addingChecksTheIdAndShowsTheServerError() throws Exception {
         servidor.cuenta("otro@preciadores.mx", "otra");
         servidor.registrar("otro@preciadores.mx", "10004", "Ajena");
@@ -141,5 +162,6 @@ public class WebActivityTest extends Escenario {
         esperar(() -> toast("Equipo eliminado."));
         assertFalse(servidor.registrado("10002"));
         assertEquals(1, web.listDevicesAdapter.getCount());
+        assertFalse(web.btnEliminar.isEnabled());
     }
 }
