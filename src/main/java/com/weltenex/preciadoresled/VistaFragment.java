@@ -57,20 +57,20 @@ public class VistaFragment extends Fragment {
         // The shared Conexion instance is given the application's context, which outlives this fragment.
         con.context = context.getApplicationContext();
 
-        npAPrecio1=(NumberPicker)view.findViewById(R.id.npAPrecio1);
-        npAPrecio2=(NumberPicker)view.findViewById(R.id.npAPrecio2);
-        npAPrecio3=(NumberPicker)view.findViewById(R.id.npAPrecio3);
-        npAPrecio4=(NumberPicker)view.findViewById(R.id.npAPrecio4);
+        npAPrecio1=view.findViewById(R.id.npAPrecio1);
+        npAPrecio2=view.findViewById(R.id.npAPrecio2);
+        npAPrecio3=view.findViewById(R.id.npAPrecio3);
+        npAPrecio4=view.findViewById(R.id.npAPrecio4);
 
-        npBPrecio1=(NumberPicker)view.findViewById(R.id.npBPrecio1);
-        npBPrecio2=(NumberPicker)view.findViewById(R.id.npBPrecio2);
-        npBPrecio3=(NumberPicker)view.findViewById(R.id.npBPrecio3);
-        npBPrecio4=(NumberPicker)view.findViewById(R.id.npBPrecio4);
+        npBPrecio1=view.findViewById(R.id.npBPrecio1);
+        npBPrecio2=view.findViewById(R.id.npBPrecio2);
+        npBPrecio3=view.findViewById(R.id.npBPrecio3);
+        npBPrecio4=view.findViewById(R.id.npBPrecio4);
 
-        npCPrecio1=(NumberPicker)view.findViewById(R.id.npCPrecio1);
-        npCPrecio2=(NumberPicker)view.findViewById(R.id.npCPrecio2);
-        npCPrecio3=(NumberPicker)view.findViewById(R.id.npCPrecio3);
-        npCPrecio4=(NumberPicker)view.findViewById(R.id.npCPrecio4);
+        npCPrecio1=view.findViewById(R.id.npCPrecio1);
+        npCPrecio2=view.findViewById(R.id.npCPrecio2);
+        npCPrecio3=view.findViewById(R.id.npCPrecio3);
+        npCPrecio4=view.findViewById(R.id.npCPrecio4);
 
         // A range of 0-9 (the picker minimum stays at its default 0) keeps every picker to one
         // digit, so a price message always carries exactly four digits.
@@ -89,24 +89,24 @@ public class VistaFragment extends Fragment {
         npCPrecio3.setMaxValue(9);
         npCPrecio4.setMaxValue(9);
 
-        btnRefresh = (ImageButton) view.findViewById(R.id.btnRefresh);
-        tNombreEquipo = (TextView) view.findViewById(R.id.tNombreTablero);
-        tConexion = (TextView) view.findViewById(R.id.tModoConexion);
-        imgConectado = (ImageView) view.findViewById(R.id.imgConectado);
+        btnRefresh = view.findViewById(R.id.btnRefresh);
+        tNombreEquipo = view.findViewById(R.id.tNombreTablero);
+        tConexion = view.findViewById(R.id.tModoConexion);
+        imgConectado = view.findViewById(R.id.imgConectado);
 
-        imgA1=(ImageView)view.findViewById(R.id.imgA1);
-        imgA2=(ImageView)view.findViewById(R.id.imgA2);
-        btnEnviarA =(Button)view.findViewById(R.id.btnEnviarA);
+        imgA1=view.findViewById(R.id.imgA1);
+        imgA2=view.findViewById(R.id.imgA2);
+        btnEnviarA = view.findViewById(R.id.btnEnviarA);
 
-        imgB1=(ImageView)view.findViewById(R.id.imgB1);
-        imgB2=(ImageView)view.findViewById(R.id.imgB2);
-        btnEnviarB =(Button)view.findViewById(R.id.btnEnviarB);
+        imgB1=view.findViewById(R.id.imgB1);
+        imgB2=view.findViewById(R.id.imgB2);
+        btnEnviarB = view.findViewById(R.id.btnEnviarB);
 
-        imgC1=(ImageView)view.findViewById(R.id.imgC1);
-        imgC2=(ImageView)view.findViewById(R.id.imgC2);
-        btnEnviarC =(Button)view.findViewById(R.id.btnEnviarC);
+        imgC1=view.findViewById(R.id.imgC1);
+        imgC2=view.findViewById(R.id.imgC2);
+        btnEnviarC = view.findViewById(R.id.btnEnviarC);
 
-        btnLogOut = (ImageButton) view.findViewById(R.id.btnLogOut);
+        btnLogOut = view.findViewById(R.id.btnLogOut);
         // This is set again in setValues, since the connection mode can change while the fragment
         // is shown.
         if(con.conectionMode.equals("Web")){

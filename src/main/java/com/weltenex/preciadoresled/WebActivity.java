@@ -74,7 +74,7 @@ public class WebActivity extends AppCompatActivity {
 
         linearProgressBar = findViewById(R.id.linearProgressBar);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
 
         context = this;
         con = Conexion.getInstance();
