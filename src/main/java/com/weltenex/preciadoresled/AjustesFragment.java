@@ -192,11 +192,11 @@ public class AjustesFragment extends Fragment {
 
                         // Fields are separated by the 0x0F control character
                         if(rbStatic.isChecked()){
-                            request="WiFiSTA=STATIC" + (char)0xF;
-                            request+=tIP.getText().toString() + (char)0xF;
-                            request+=tGateway.getText().toString() + (char)0xF;
-                            request+=tSubnet.getText().toString() + (char)0xF;
-                            request+=tSSID.getText().toString() + (char)0xF;
+                            request="WiFiSTA=STATIC" + Conexion.SEPARADOR;
+                            request+=tIP.getText().toString() + Conexion.SEPARADOR;
+                            request+=tGateway.getText().toString() + Conexion.SEPARADOR;
+                            request+=tSubnet.getText().toString() + Conexion.SEPARADOR;
+                            request+=tSSID.getText().toString() + Conexion.SEPARADOR;
                             // The password is the last field, has no trailing separator and may be
                             // empty.
                             request+=tContrasena.getText();
@@ -204,8 +204,8 @@ public class AjustesFragment extends Fragment {
                         else{
                             // DHCP sends only SSID and password; the IP, gateway and subnet fields
                             // are left out of the request.
-                            request="WiFiSTA=DHCP" + (char)0xF;
-                            request+=tSSID.getText().toString() + (char)0xF;
+                            request="WiFiSTA=DHCP" + Conexion.SEPARADOR;
+                            request+=tSSID.getText().toString() + Conexion.SEPARADOR;
                             request+=tContrasena.getText();
                         }
 
@@ -268,7 +268,7 @@ public class AjustesFragment extends Fragment {
 
                         // AP request: "WiFiAP=" + SSID + 0x0F + password, e.g. "WiFiAP=Tablero01"
                         // 0x0F "clave123".
-                        String request = "WiFiAP=" + tSSID.getText() + (char)0xF;
+                        String request = "WiFiAP=" + tSSID.getText() + Conexion.SEPARADOR;
                         request+=tContrasena.getText();
                         con.sendText(request);
                         dialog.dismiss();

@@ -135,7 +135,7 @@ public class WebActivity extends AppCompatActivity {
                 // Network IDs are separated by the 0x0F control character
                 String request="Request=Connections";
                 for(int i=0; i<con.webDevices.size(); i++){
-                    if(i>0){request=request+(char)15;}
+                    if(i>0){request=request+Conexion.SEPARADOR;}
                     request=request+con.webDevices.get(i).networkID;
                 }
                 con.sendText(request);
@@ -148,7 +148,7 @@ public class WebActivity extends AppCompatActivity {
                 linearProgressBar.setVisibility(View.VISIBLE);
                 String request="Request=Connections";
                 for(int i=0; i<con.webDevices.size(); i++){
-                    if(i>0){request=request+(char)15;}
+                    if(i>0){request=request+Conexion.SEPARADOR;}
                     request=request+con.webDevices.get(i).networkID;
                 }
                 con.sendText(request);
@@ -214,7 +214,7 @@ public class WebActivity extends AppCompatActivity {
                 final Runnable searchRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        String confirmation[] = notification.split(String.valueOf((char)15));
+                        String confirmation[] = notification.split(Conexion.SEPARADOR);
 
                         int length = confirmation.length;
                         if(length<2) return;
