@@ -371,12 +371,7 @@ public class AjustesFragment extends Fragment {
         con.setConnectionListener(new Conexion.ConnectionListener() {
             @Override
             public void onChangeDataEvent(String mensaje) {
-                if(!mensaje.equals("")) {
-                    messageToast=mensaje;
-                }
-                else {
-                    messageToast="";
-                }
+                messageToast=mensaje;
                 toastHandler.post(toastRunnable);
             }
 

@@ -350,10 +350,7 @@ public class VistaFragment extends Fragment {
             public void onChangeDataEvent(String eventString) {
                 // An empty event string leaves messageToast empty, so the refresh runs without a
                 // toast.
-                if(!eventString.equals(""))
-                    messageToast = eventString;
-                else
-                    messageToast = "";
+                messageToast = eventString;
                 toastHandler.post(toastRunnable);
             }
 
